@@ -35,6 +35,7 @@ public class NativeVideoPlayer {
 		catch (Exception e) {
 			Log.d(TAG, "Stream is unreachable");
 			e.printStackTrace();
+			mediaPlayer.release();
 			return false;
 		}
 		return videoWithMediaPlayer(mediaPlayer, loop);
@@ -53,6 +54,7 @@ public class NativeVideoPlayer {
 		catch (Exception e) {
 			Log.d(TAG, "Stream is unreachable");
 			e.printStackTrace();
+			mediaPlayer.release();
 			return false;
 		}
 

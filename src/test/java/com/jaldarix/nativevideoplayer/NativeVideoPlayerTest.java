@@ -33,6 +33,7 @@ public class NativeVideoPlayerTest {
     @Test
     public void unknownPathIsRefused() {
         assertFalse(new NativeVideoPlayer().videoWithPath("/sdcard/missing.mp4", false));
+        assertEquals(State.END, player.getState());
     }
 
     @Test
