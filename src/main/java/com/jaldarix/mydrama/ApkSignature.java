@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ApkSignature {
-    private static final char[] DIGIST = "0123456789ABCDEF".toCharArray();
+    private static final char[] DIGITS = "0123456789ABCDEF".toCharArray();
 
     public static String[] getApkSignature() {
         Activity activity = UnityPlayer.currentActivity;
@@ -23,7 +23,7 @@ public class ApkSignature {
         try {
             // SDK Level 28 부터는 PackageInfo.signingInfo.getSigningCertificateHistory() 를 사용해야 한다.
             // hasMultipleSigners() 함수의 결과에 따라 선택하도록 한다.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 PackageInfo packageInfo = packageManager.getPackageInfo(activity.getPackageName(), PackageManager.GET_SIGNING_CERTIFICATES);
                 if (packageInfo.signingInfo.hasMultipleSigners()) {
                     return signatureDigest(packageInfo.signingInfo.getApkContentsSigners()).toArray(new String[0]);
@@ -45,9 +45,8 @@ public class ApkSignature {
         byte[] signature = sig.toByteArray();
         try {
             MessageDigest md = MessageDigest.getInstance("SHA1");
-            byte[] digit = md.digest(signature);
-            String hash = ApkSignature.fromBytes(digit);
-            return hash;
+            byte[] digest = md.digest(signature);
+            return ApkSignature.fromBytes(digest);
 
         } catch (NoSuchAlgorithmException e) {
             return null;
@@ -69,8 +68,8 @@ public class ApkSignature {
     public static final String fromBytes(byte[] data) {
         final StringBuilder stringBuilder = new StringBuilder();
         for (int i = 0; i < data.length; i++) {
-            stringBuilder.append(DIGIST[(data[i] >> 4) & 0xf]);
-            stringBuilder.append(DIGIST[data[i] & 0xf]);
+            stringBuilder.append(DIGITS[(data[i] >> 4) & 0xf]);
+            stringBuilder.append(DIGITS[data[i] & 0xf]);
         }
         return stringBuilder.toString();
     }
