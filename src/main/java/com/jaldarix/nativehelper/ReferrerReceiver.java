@@ -31,7 +31,6 @@ public class ReferrerReceiver extends BroadcastReceiver {
     public static String getReferrer() {
         Context context = UnityPlayer.currentActivity.getApplicationContext();
         SharedPreferences pref = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
-        String referrer = pref.getString(KEY_REFERRER, "");
-        return referrer;
+        return pref.getString(KEY_REFERRER, "");
     }
 }
