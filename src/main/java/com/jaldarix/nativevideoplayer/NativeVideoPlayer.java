@@ -227,7 +227,7 @@ public class NativeVideoPlayer {
 	 *
 	 * @hide
 	 */
-	@TargetApi(23)
+	@TargetApi(Build.VERSION_CODES.M)
 	private class DataSource extends MediaDataSource {
 		private byte[] mBuffer;
 
