@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * The start: does Unity's part, and the phone's through Robolectric, then calls each job as Unity's scripts do.
+ * Does Unity's part, and the phone's through Robolectric, then calls each job as Unity's scripts do.
  * mvn -q test -Dtest=UnityHostExample -Dreferrer=TEXT -Dcert=HEX[,HEX...] -Dvideo=FILE
  */
 @RunWith(RobolectricTestRunner.class)
